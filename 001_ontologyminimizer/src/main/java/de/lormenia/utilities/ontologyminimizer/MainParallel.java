@@ -166,7 +166,7 @@ public class MainParallel {
 			long startTime = System.nanoTime();
 			log.info("Starting creation of {} partitions at {}", numPartitions, startTime);
 			Set<OWLOntology> partitions = partitioner.partition(numPartitions);
-			log.info("Done creating partitions, took {} secs", (System.nanoTime() - startTime) / 1000000);
+			log.info("Done creating partitions, took {} secs", (System.nanoTime() - startTime) / 1000000000);
 			
 			// Start minimizing
 			// Fixed thread pool limited to the requested maximum number of threads
@@ -228,7 +228,7 @@ public class MainParallel {
 				System.err.println("Unable to save generated ontology: " + e.getMessage());
 				throw e;
 			}
-			log.info("Finished whole minimization in {} msec", (System.nanoTime() - startTime) / 1000);			
+			log.info("Finished whole minimization in {} msec", (System.nanoTime() - startTime) / 1000000);			
 			
 		} catch (ParseException e) {
 			System.err.println("Error parsing arguments: " + e.getMessage());

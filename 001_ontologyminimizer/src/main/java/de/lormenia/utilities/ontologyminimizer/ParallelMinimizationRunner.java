@@ -54,7 +54,7 @@ public class ParallelMinimizationRunner implements Runnable {
 			if (this.stream != null) {
 				this.stream.close();
 			}
-			log.info("Runner {} finished in {} msec", runnerId, (System.nanoTime() - startTime) / 1000);
+			log.info("Runner {} finished in {} msec", runnerId, (System.nanoTime() - startTime) / 1000000);
 		} catch (OWLOntologyCreationException e) {
 			// The error is rethrown unchecked. Under execute() this ends the task, and
 			// generatedOntology stays null.

@@ -103,6 +103,7 @@ public class MainParallel {
 		FileInputStream annotatedStream = null;
 		FileInputStream coherentStream = null;
 		FileOutputStream outputStream = null;
+		FileOutputStream logStream = null;
 		try {
 			CommandLine line = parser.parse(options, args);
 			
@@ -176,22 +177,26 @@ public class MainParallel {
 			Set<ParallelMinimizationRunner> runners = new HashSet<ParallelMinimizationRunner>(partitions.size());
 			
 			int runnerId = 0;
-			for (OWLOntology partition : partitions) {
-				if (snapshotDir != null) {
-					// Each partition is written as partition<id>.owl before its task is submitted.
-					// The directory must already exist.
-					FileOutputStream out = new FileOutputStream(snapshotDir.getAbsolutePath() + File.separator + "partition" + runnerId + ".owl");
-					manager.saveOntology(partition, new RDFXMLOntologyFormat(), out);
-					out.close();
+			try {
+				for (OWLOntology partition : partitions) {
+					if (snapshotDir != null) {
+						// Each partition is written as partition<id>.owl before its task is submitted.
+						// The directory must already exist.
+						FileOutputStream out = new FileOutputStream(snapshotDir.getAbsolutePath() + File.separator + "partition" + runnerId + ".owl");
+						manager.saveOntology(partition, new RDFXMLOntologyFormat(), out);
+						out.close();
+					}
+					ParallelMinimizationRunner runner = new ParallelMinimizationRunner(String.valueOf(runnerId), minimizer, partition, removedAxiomDir);
+					runners.add(runner);
+					executor.execute(runner);
+					runnerId++;
 				}
-				ParallelMinimizationRunner runner = new ParallelMinimizationRunner(String.valueOf(runnerId), minimizer, partition, removedAxiomDir);
-				runners.add(runner);
-				executor.execute(runner);
-				runnerId++;
+			} finally {
+				// shutdown() accepts no new tasks, also when a snapshot fails, so the pool's threads
+				// end. awaitTermination with Long.MAX_VALUE days in effect waits until every runner
+				// has ended.
+				executor.shutdown();
 			}
-			// shutdown() accepts no new tasks. awaitTermination with Long.MAX_VALUE days in effect
-			// waits until every runner has ended.
-			executor.shutdown();
 			
 			log.info("Waiting for all threads to finish");
 			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
@@ -200,18 +205,19 @@ public class MainParallel {
 			// Merge all ontologies again
 			OWLOntology merged = manager.createOntology();
 			for (ParallelMinimizationRunner runner : runners) {
+				// getGeneratedOntology is null for a runner whose minimization threw; its partition
+				// is merged as it is.
+				OWLOntology generated = runner.getGeneratedOntology() != null ? runner.getGeneratedOntology() : runner.getOntology();
 				if (snapshotDir != null) {
 					FileOutputStream out = new FileOutputStream(snapshotDir.getAbsolutePath() + File.separator + "partition_mini_" + runner.getRunnerId() + ".owl");
-					// getGeneratedOntology is null for a runner whose minimization threw.
-					manager.saveOntology(runner.getGeneratedOntology(), new RDFXMLOntologyFormat(), out);
+					manager.saveOntology(generated, new RDFXMLOntologyFormat(), out);
 					out.close();
 				}				
 				// Each partition was minimized on its own, so the merged union is minimized again
 				// as a whole.
-				manager.addAxioms(merged, runner.getGeneratedOntology().getAxioms());
+				manager.addAxioms(merged, generated.getAxioms());
 			}
 			
-			FileOutputStream logStream = null;
 			if (removedAxiomDir != null) {
 				// The final pass logs to merged.log, beside the per-runner <id>.log files.
 				logStream = new FileOutputStream(removedAxiomDir.getAbsolutePath() + File.separator + "merged.log");
@@ -221,9 +227,6 @@ public class MainParallel {
 
 			try {
 				manager.saveOntology(merged, new RDFXMLOntologyFormat(), outputStream);
-				if (logStream != null) {
-					logStream.close();
-				}
 			} catch (Exception e) {
 				System.err.println("Unable to save generated ontology: " + e.getMessage());
 				throw e;
@@ -245,6 +248,7 @@ public class MainParallel {
 				if (outputStream != null) { outputStream.close(); }
 				if (annotatedStream != null) { annotatedStream.close(); }
 				if (coherentStream != null) {coherentStream.close(); }
+				if (logStream != null) { logStream.close(); }
 			} catch (IOException e) {}
 		}
 	}

@@ -51,16 +51,19 @@ public class ParallelMinimizationRunner implements Runnable {
 			log.info("Starting minimization in runner {}", runnerId);
 			// The same minimizer instance is used by every runner at the same time.
 			this.generatedOntology = minimizer.startMinimization(ontology, this.runnerId, stream);
-			if (this.stream != null) {
-				this.stream.close();
-			}
 			log.info("Runner {} finished in {} msec", runnerId, (System.nanoTime() - startTime) / 1000000);
 		} catch (OWLOntologyCreationException e) {
 			// The error is rethrown unchecked. Under execute() this ends the task, and
 			// generatedOntology stays null.
 			throw new RuntimeException(e);
-		} catch (IOException e) {
-			log.error("Error closing log stream", e);
+		} finally {
+			try {
+				if (this.stream != null) {
+					this.stream.close();
+				}
+			} catch (IOException e) {
+				log.error("Error closing log stream", e);
+			}
 		}
 		
 	}
@@ -70,6 +73,10 @@ public class ParallelMinimizationRunner implements Runnable {
 	 */
 	public String getRunnerId() {
 		return runnerId;
+	}
+
+	public OWLOntology getOntology() {
+		return ontology;
 	}
 
 	public OWLOntology getGeneratedOntology() {

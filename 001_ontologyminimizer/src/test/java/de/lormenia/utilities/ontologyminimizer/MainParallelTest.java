@@ -3,9 +3,11 @@ package de.lormenia.utilities.ontologyminimizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -51,6 +53,25 @@ public class MainParallelTest {
 		assertEquals(subClassOf("Dog", "Animal") + "\t0.5\n", logs);
 		for (String name : new String[] { "partition0.owl", "partition1.owl", "partition_mini_0.owl", "partition_mini_1.owl" }) {
 			assertTrue(name, new File(snapshotDir, name).isFile());
+		}
+	}
+
+	@Test
+	public void failedSnapshotEndsThePool() throws Exception {
+		File snapshotDir = folder.newFolder("snapshot");
+		// partition1.owl cannot be written, so the second partition's snapshot fails after the first runner started
+		new File(snapshotDir, "partition1.owl").mkdir();
+		try {
+			MainParallel.main(new String[] { "-c", "example/coherent.ofn", "-a", "example/annotated.ofn", "-b", "example/base.ofn",
+					"-o", new File(folder.getRoot(), "out.owl").getPath(), "-n", "2", "-t", "2", "-s", snapshotDir.getPath() });
+			fail();
+		} catch (FileNotFoundException e) {
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("pool-")) {
+				thread.join(30000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
 		}
 	}
 

@@ -1,7 +1,6 @@
 package de.lormenia.utilities.owlsubpropertycycleremover.cycletype;
 
 import org.semanticweb.owlapi.model.AxiomType;
-import org.semanticweb.owlapi.model.OWLObjectPropertyExpression;
 import org.semanticweb.owlapi.model.OWLSubObjectPropertyOfAxiom;
 
 public class SubPropertyOfCycleType implements CycleType <OWLSubObjectPropertyOfAxiom>{
@@ -17,6 +16,6 @@ public class SubPropertyOfCycleType implements CycleType <OWLSubObjectPropertyOf
 
 	public String getObject(OWLSubObjectPropertyOfAxiom axiom) {
 		// The same rule applies here: the super-property must be named.
-		return ((OWLObjectPropertyExpression) axiom.getSuperProperty()).asOWLObjectProperty().getIRI()+"";
+		return axiom.getSuperProperty().asOWLObjectProperty().getIRI()+"";
 	}
 }
